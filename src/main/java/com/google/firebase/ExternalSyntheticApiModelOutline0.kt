@@ -1,3 +1,4 @@
+@file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER", "EXPOSED_PARAMETER_TYPE")
 @file:JvmName("Timestamp\$\$ExternalSyntheticApiModelOutline0")
 
 package com.google.firebase

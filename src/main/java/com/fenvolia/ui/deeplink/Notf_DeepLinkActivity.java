@@ -96,9 +96,9 @@ public class Notf_DeepLinkActivity extends AppCompatActivity {
             }
 
             if (BaseActivity.hasMainActivityStarted) {
-                Intent newIntent = new Intent();
+                Intent newIntent = new Intent(this, MainActivity.class);
                 newIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                startActivity(new Intent(this, MainActivity.class));
+                startActivity(newIntent);
             }
         } catch (Exception e) {
             Toast.makeText(this, e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();

@@ -102,7 +102,7 @@ public class MainActivity extends BaseActivity {
     private static final int NOTIFICATION_PERMISSION_REQUEST_CODE = 101;
     private static final int FOREGROUND_SERVICE_PERMISSION_REQUEST_CODE = 102;
     private static final int REQUEST_CHECK_SETTINGS = 105;
-    private static final int REQUEST_WEB_FILE_CHOOSER = 102; // Code for camera/storage permission requests
+    private static final int REQUEST_WEB_FILE_CHOOSER = 103; // Code for camera/storage permission requests
     private boolean askedForLocation; // Needs to check if the user has asked for location from FENVOLIA
     private boolean is_back_available = false; // Flag to check if back navigation is supported by WebView
     private String token = ""; // FCM Token for sending notifications
@@ -358,6 +358,19 @@ public class MainActivity extends BaseActivity {
         }
     }
 
+    private boolean checkPermissions(String[] permissions) {
+        for (String permission : permissions) {
+            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private void requestPermissions(String[] permissions) {
+        ActivityCompat.requestPermissions(this, permissions, REQUEST_PERMISSIONS_REQUEST_CODE);
+    }
+
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if ((keyCode == KeyEvent.KEYCODE_BACK) && is_back_available) {
@@ -453,7 +466,7 @@ public class MainActivity extends BaseActivity {
                 if (!isGranted) {
                     // This block is only required for Android Tiramisu and above.
                     AppUtils.createSimpleInfoDialog(this, "Alert", "You will be not able to receive message notifications", "OK", (dialogInterface, i) -> {
-                    });
+                    }).show();
                 }
             });
 
@@ -506,6 +519,13 @@ public class MainActivity extends BaseActivity {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     if (!isDestroyed())
                         progressDialog.dismiss();
+                }
+                // A payload stored by a notification tap before this screen started goes to the page
+                // once, as onNewIntent hands it on while the app runs.
+                String payload = SharedPrefUtils.getNotfDeepLinkPayload(context);
+                if (!payload.isEmpty()) {
+                    SharedPrefUtils.setNotfDeepLinkPayload(context, "");
+                    view.loadUrl("javascript: redirectNDLWeb('" + payload + "');");
                 }
             }
             super.onPageFinished(view, url);

@@ -1,0 +1,116 @@
+package com.fenvolia.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.ExifInterface;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.fenvolia.R;
+import com.fenvolia.ui.noconnection.NoConnectionActivity;
+import com.google.android.material.textfield.TextInputLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Locale;
+
+@RunWith(RobolectricTestRunner.class)
+public class UtilsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void screensTakeTheAppLocale() {
+        RuntimeEnvironment.setQualifiers("fr-rFR");
+        assertEquals(Locale.ENGLISH, LocaleManager.setLocale(app).getResources().getConfiguration().getLocales().get(0));
+        NoConnectionActivity activity = Robolectric.buildActivity(NoConnectionActivity.class).create().get();
+        assertEquals("en", activity.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        NoConnectionActivity.noInternetActivity = null;
+    }
+
+    @Test
+    public void helperCallsDoWhatTheySay() throws Exception {
+        assertEquals("", AppUtils.isNullOrEmpty("NULL"));
+        assertEquals("x", AppUtils.isNullOrEmpty("x"));
+        assertTrue(AppUtils.isInternetConnected(app));
+
+        Dialog info = AppUtils.createSimpleInfoDialog(app, "Alert", "Message", "OK", null);
+        assertFalse(info.isShowing());
+        Dialog progress = AppUtils.createDialog(app, "Loading");
+        assertEquals("Loading", ((TextView) progress.findViewById(R.id.text)).getText().toString());
+
+        EditText editText = new EditText(app);
+        editText.setText("  ");
+        assertFalse(AppUtils.isEditTextNotEmpty(app, editText));
+        assertEquals(app.getString(R.string.validate_empty), editText.getError().toString());
+
+        AppUtils.share(app, "hello");
+        Intent chooser = shadowOf(app).getNextStartedActivity();
+        Intent shared = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("hello", shared.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(app.getString(R.string.share_subject), shared.getStringExtra(Intent.EXTRA_SUBJECT));
+
+        assertEquals("b.jpg", FileUtils.createTempFile("a/../b.jpg").getName());
+
+        Notification notification = new OreoNotification(app).getOreoNotification("Title", "Body", "data", null, null, R.mipmap.ic_progress).build();
+        assertEquals(OreoNotification.CHANNEL_ID, notification.getChannelId());
+        assertEquals("Body", notification.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
+
+        SharedPrefUtils.getDefaultSharedPreferences(app).edit().putString("key_api", "v1").apply();
+        SharedPrefUtils.setIsLive(app, false);
+        assertFalse(SharedPrefUtils.getDefaultSharedPreferences(app).contains("key_api"));
+    }
+
+    @Test
+    public void webUrlIsTheSavedOneElseFollowsTheLiveFlag() {
+        assertEquals(AppConstants.URL_LIVE, SharedPrefUtils.getFenvoliaWebUrl(app));
+        SharedPrefUtils.setIsLive(app, false);
+        assertEquals(AppConstants.URL_UAT, SharedPrefUtils.getFenvoliaWebUrl(app));
+        SharedPrefUtils.setFenvoliaWebUrl(app, "https://example.test/app/");
+        assertEquals("https://example.test/app/", SharedPrefUtils.getFenvoliaWebUrl(app));
+    }
+
+    @Test
+    public void scaleImageKeepsTheRatioAtTheStoredWidthAndTurnsByExif() throws Exception {
+        File photo = new File(app.getCacheDir(), "photo.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        SharedPrefUtils.setImageWidth(app, 400);
+        Bitmap scaled = BitmapFactory.decodeFile(FileUtils.scaleImage(app, Uri.fromFile(photo)).getPath());
+        assertEquals(400, scaled.getWidth());
+        assertEquals(300, scaled.getHeight());
+
+        ExifInterface exif = new ExifInterface(photo.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+        Bitmap turned = BitmapFactory.decodeFile(FileUtils.scaleImage(app, Uri.fromFile(photo)).getPath());
+        assertEquals(300, turned.getWidth());
+        assertEquals(400, turned.getHeight());
+    }
+
+    @Test
+    public void kotlinApiWrappersCallThrough() {
+        assertNotNull(com.google.firebase.Timestamp$$ExternalSyntheticApiModelOutline0.m());
+        app.setTheme(R.style.AppTheme);
+        TextInputLayout layout = new TextInputLayout(app);
+        assertEquals(layout.getAutofillId(), com.google.firebase.Timestamp$$ExternalSyntheticApiModelOutline0.m(layout));
+    }
+}
