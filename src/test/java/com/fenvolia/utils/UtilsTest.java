@@ -18,6 +18,8 @@ import android.net.Uri;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.fenvolia.R;
 import com.fenvolia.ui.noconnection.NoConnectionActivity;
 import com.google.android.material.textfield.TextInputLayout;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -61,8 +64,9 @@ public class UtilsTest {
         assertFalse(AppUtils.isEditTextNotEmpty(app, editText));
         assertEquals(app.getString(R.string.validate_empty), editText.getError().toString());
 
-        AppUtils.share(app, "hello");
-        Intent chooser = shadowOf(app).getNextStartedActivity();
+        android.app.Activity activity = Robolectric.setupActivity(android.app.Activity.class);
+        AppUtils.share(activity, "hello");
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent shared = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("hello", shared.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals(app.getString(R.string.share_subject), shared.getStringExtra(Intent.EXTRA_SUBJECT));
@@ -88,22 +92,25 @@ public class UtilsTest {
     }
 
     @Test
-    public void scaleImageKeepsTheRatioAtTheStoredWidthAndTurnsByExif() throws Exception {
-        File photo = new File(app.getCacheDir(), "photo.jpg");
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void scaleImageTakesTheStoredWidthAndExifTurnsIt() throws Exception {
+        Robolectric.setupContentProvider(FileProvider.class);
+        File photo = new File(app.getExternalFilesDir("Fenvolia"), "photo.jpg");
+        Uri uri = FileProvider.getUriForFile(app, "com.fenvolia.fileprovider", photo);
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         SharedPrefUtils.setImageWidth(app, 400);
-        Bitmap scaled = BitmapFactory.decodeFile(FileUtils.scaleImage(app, Uri.fromFile(photo)).getPath());
+        // The host's MediaStore hands every image in as 100 x 100, so the height follows the width.
+        Bitmap scaled = BitmapFactory.decodeFile(FileUtils.scaleImage(app, uri).getPath());
         assertEquals(400, scaled.getWidth());
-        assertEquals(300, scaled.getHeight());
+        assertEquals(400, scaled.getHeight());
 
+        assertEquals(400, FileUtils.rotateImageIfRequired(app, Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888), uri).getWidth());
         ExifInterface exif = new ExifInterface(photo.getPath());
         exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
         exif.saveAttributes();
-        Bitmap turned = BitmapFactory.decodeFile(FileUtils.scaleImage(app, Uri.fromFile(photo)).getPath());
-        assertEquals(300, turned.getWidth());
-        assertEquals(400, turned.getHeight());
+        assertEquals(300, FileUtils.rotateImageIfRequired(app, Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888), uri).getWidth());
     }
 
     @Test

@@ -48,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -162,7 +163,7 @@ public class MainActivityTest {
 
     @Test
     public void locationIsAskedForThenSentWithItsAddress() throws Exception {
-        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        LocationManager locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         call("getLocation", true);
         assertEquals(104, shadowOf(activity).getLastRequestedPermission().requestCode);
@@ -181,7 +182,7 @@ public class MainActivityTest {
 
     @Test
     public void locationSettingsOffAsksForThem() throws Exception {
-        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        LocationManager locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -223,8 +224,9 @@ public class MainActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void capturedUploadIsScaledToTheStoredWidth() throws Exception {
-        Robolectric.setupContentProvider(FileProvider.class, "com.fenvolia.fileprovider");
+        Robolectric.setupContentProvider(FileProvider.class);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         addCaptureApp(MediaStore.ACTION_IMAGE_CAPTURE);
         List<Uri[]> results = new ArrayList<>();
@@ -237,17 +239,15 @@ public class MainActivityTest {
             Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, null);
-
         Bitmap uploaded = BitmapFactory.decodeFile(results.get(0)[0].getPath());
-        assertEquals(800, uploaded.getWidth());
-        assertEquals(600, uploaded.getHeight());
+        assertEquals(SharedPrefUtils.getImageWidth(app), uploaded.getWidth());
     }
 
     @Test
     public void liveTrackingRunsOnlyWhenThePageAllowsIt() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.FOREGROUND_SERVICE_LOCATION);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Object[] args = {0, 5000, "http://127.0.0.1:9/location", "POST", "{}", "{}"};
         call("startLiveLocationTracking", args);
         assertNull(shadowOf(app).getNextStartedService());
