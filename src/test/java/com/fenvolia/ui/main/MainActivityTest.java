@@ -39,6 +39,8 @@ import com.fenvolia.ui.deeplink.Notf_DeepLinkActivity;
 import com.fenvolia.ui.noconnection.NoConnectionActivity;
 import com.fenvolia.utils.AppConstants;
 import com.fenvolia.utils.SharedPrefUtils;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.messaging.FirebaseMessaging;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,7 +52,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -152,13 +153,20 @@ public class MainActivityTest {
         assertEquals(Manifest.permission.POST_NOTIFICATIONS, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         answerPermissions(PackageManager.PERMISSION_DENIED);
         assertEquals("javascript: permissionGranted('notification');", page());
-        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        Dialog refusal = ShadowDialog.getLatestDialog();
+        assertTrue(refusal instanceof androidx.appcompat.app.AlertDialog && refusal.isShowing());
     }
 
     @Test
     public void appVersionAndPushToken() throws Exception {
         assertEquals(76, call("getAppVersion"));
-        assertEquals("", call("getFCMTokenFunction"));
+        // Offline, as here, FirebaseMessaging gives no token (it comes from Play services on a device).
+        Task<String> token = FirebaseMessaging.getInstance().getToken();
+        for (int wait = 0; wait < 100 && !token.isComplete(); wait++) {
+            Thread.sleep(50);
+        }
+        ShadowLooper.idleMainLooper();
+        assertEquals(token.isSuccessful() ? token.getResult() : "", call("getFCMTokenFunction"));
     }
 
     @Test
