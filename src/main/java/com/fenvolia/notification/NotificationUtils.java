@@ -115,6 +115,7 @@ public class NotificationUtils {
 
     public static NotificationManager createNotificationChannel(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
             CharSequence name1 = context.getString(R.string.update_notifications);
             String description1 = context.getString(R.string.regular_notification_description);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 
 import com.fenvolia.R;
+import com.fenvolia.notification.NotificationUtils;
 import com.fenvolia.ui.noconnection.NoConnectionActivity;
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -51,6 +53,10 @@ public class UtilsTest {
     public void helperCallsDoWhatTheySay() throws Exception {
         assertEquals("", AppUtils.isNullOrEmpty("NULL"));
         assertEquals("x", AppUtils.isNullOrEmpty("x"));
+        NotificationUtils.createNotificationChannel(app);
+        NotificationManager notificationManager = app.getSystemService(NotificationManager.class);
+        assertNotNull(notificationManager.getNotificationChannel("update"));
+        assertNotNull(notificationManager.getNotificationChannel("others"));
         assertTrue(AppUtils.isInternetConnected(app));
 
         Dialog info = AppUtils.createSimpleInfoDialog(app, "Alert", "Message", "OK", null);

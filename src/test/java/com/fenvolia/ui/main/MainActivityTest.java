@@ -40,6 +40,7 @@ import com.fenvolia.ui.noconnection.NoConnectionActivity;
 import com.fenvolia.utils.AppConstants;
 import com.fenvolia.utils.SharedPrefUtils;
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import org.junit.After;
@@ -55,7 +56,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -159,13 +162,25 @@ public class MainActivityTest {
     @Test
     public void appVersionAndPushToken() throws Exception {
         assertEquals(76, call("getAppVersion"));
-        // Offline, as here, FirebaseMessaging gives no token (it comes from Play services on a device).
+        // A registered device holds a fresh token in FirebaseMessaging's own store; seed one there
+        // for a new FirebaseApp bound to this test's application.
+        FirebaseApp.clearInstancesForTest();
+        Field store = FirebaseMessaging.class.getDeclaredField("store");
+        store.setAccessible(true);
+        store.set(null, null);
+        new File(app.getNoBackupFilesDir(), "com.google.android.gms.appid-no-backup").createNewFile();
+        app.getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE).edit()
+                .putString("|T|" + app.getString(R.string.gcm_defaultSenderId) + "|*", "{\"token\":\"device-token\",\"appVersion\":\"0\",\"timestamp\":" + System.currentTimeMillis() + "}")
+                .commit();
+        AppHost.startProviders();
+        MainActivity device = Robolectric.buildActivity(MainActivity.class).setup().get();
+        bridge = shadowOf((WebView) device.findViewById(R.id.webView)).getJavascriptInterface(AppConstants.JAVASCRIPTCONSTANT);
         Task<String> token = FirebaseMessaging.getInstance().getToken();
         for (int wait = 0; wait < 100 && !token.isComplete(); wait++) {
             Thread.sleep(50);
         }
         ShadowLooper.idleMainLooper();
-        assertEquals(token.isSuccessful() ? token.getResult() : "", call("getFCMTokenFunction"));
+        assertEquals("device-token", call("getFCMTokenFunction"));
     }
 
     @Test
