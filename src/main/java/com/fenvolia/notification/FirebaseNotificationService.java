@@ -5,7 +5,6 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.fenvolia.utils.SharedPrefUtils;
 
 import java.util.Map;
-import java.util.Objects;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -28,9 +27,8 @@ public class FirebaseNotificationService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         if (!remoteMessage.getData().isEmpty()) {
-            // A data message is assumed to also carry a notification part; if it has none,
-            // requireNonNull throws here and nothing is shown.
-            processData(remoteMessage.getData(), Objects.requireNonNull(remoteMessage.getNotification()));
+            // A data message without a notification part takes its title and text from the data.
+            processData(remoteMessage.getData(), remoteMessage.getNotification());
         } else if (remoteMessage.getNotification() != null && remoteMessage.getNotification().getBody() != null)
             if (remoteMessage.getNotification().getBody().contains("{")) {
                 // A body containing "{" is treated as a JSON payload, so plain text that merely
@@ -44,8 +42,8 @@ public class FirebaseNotificationService extends FirebaseMessagingService {
     }
 
     private void processData(Map<String, String> data, RemoteMessage.Notification notification) {
-        String title = notification.getTitle();
-        String text = notification.getBody();
+        String title = notification != null ? notification.getTitle() : data.get("title");
+        String text = notification != null ? notification.getBody() : data.get("text");
         String category = data.get("category");
         String for_admin = data.get("for_admin");
         String sub_type = data.get("sub_type");

@@ -20,6 +20,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.fenvolia.R;
 import com.fenvolia.ui.deeplink.Notf_DeepLinkActivity;
+import com.fenvolia.utils.AppConstants;
 
 /**
  * Builds and posts notifications and makes sure the "update" and "others" channels exist before
@@ -66,16 +67,15 @@ public class NotificationUtils {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                 Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
-        // Every notification uses request code 0, so FLAG_UPDATE_CURRENT puts the newest extras
-        // into the shared pending intent; older notifications that are still shown then open with
-        // the latest payload.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent,
+        // Each notification gets its own request code, so a newer one does not overwrite the
+        // extras of an older one that is still shown.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, generateNotificationId(), intent,
                 PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
 
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         // The sub type is the channel id; only "update" and "others" are created below, so any
-        // other sub type names a channel that does not exist.
+        // other sub type goes to "others".
         NotificationCompat.Builder mNotifyBuilder = new NotificationCompat.Builder(context, channelID(subType))
                 .setSmallIcon(R.mipmap.ic_progress)
                 .setColor(context.getResources().getColor(R.color.colorPrimary))
@@ -110,7 +110,7 @@ public class NotificationUtils {
 
 
     private static String channelID(String id) {
-        return id != null && !id.isEmpty() ? id : "others";
+        return AppConstants.NOTF_UPDATE.equals(id) ? id : AppConstants.NOTF_OTHERS;
     }
 
     public static NotificationManager createNotificationChannel(Context context) {

@@ -143,7 +143,7 @@ public class AppUtils {
      * 330 minutes.
      */
     public static int getTimeZoneOffset() {
-        long tz = 15;
+        long tz = System.currentTimeMillis();
         return (TimeZone.getDefault().getOffset(tz) / 1000) / 60;
     }
 

@@ -43,8 +43,8 @@ public class FileUtils {
     }
 
     /**
-     * Returns null if decoding fails or no output file is made. When a width or height is zero,
-     * the scale divides by zero.
+     * Returns null if decoding fails or the output file is not written. When a width or height is
+     * zero, the scale divides by zero.
      */
     public static Uri scaleImage(Context context, Uri photoUri) {
         Uri uri = null;
@@ -72,11 +72,12 @@ public class FileUtils {
                     fileOutputStream = new FileOutputStream(imageFile);
                     rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
                     fileOutputStream.flush();
+                    fileOutputStream.close();
+                    uri = Uri.fromFile(imageFile);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (fileOutputStream != null) fileOutputStream.close();
                 }
-                // The URI is returned even if the compress or write step above failed.
-                uri = Uri.fromFile(imageFile);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -94,6 +95,7 @@ public class FileUtils {
         } else {
             ei = new ExifInterface(selectedImage.getPath());
         }
+        input.close();
 
         // Only 90, 180 and 270 are handled. Mirrored or missing orientations return the bitmap
         // unchanged.
@@ -111,9 +113,9 @@ public class FileUtils {
         }
     }
 
-    public static File createImageFile(Context context, Uri photoUri) {
+    public static File createImageFile(Context context, Uri photoUri) throws IOException {
         SimpleDateFormat timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US);
-        timeStamp.format(new Date());
+        String time = timeStamp.format(new Date());
         String filename = getFileName(context, photoUri);
         File mStorageDirectory = context.getDir("tempFolder", Context.MODE_PRIVATE);
         String path = mStorageDirectory.getAbsolutePath()+"/images";
@@ -121,7 +123,9 @@ public class FileUtils {
         if(!dir.exists()){
             dir.mkdirs();
         }
-        return createTempFile(filename);
+        // The time and a random part keep names apart; the display name, if any, ends the name.
+        String name = createTempFile(filename).getName();
+        return File.createTempFile(time + "_", name.isEmpty() ? ".jpg" : "_" + name, dir);
     }
 
     /**

@@ -34,7 +34,7 @@ public class FirebaseNotificationServiceTest {
 
     private static RemoteMessage message(String title, String body, String... data) {
         Bundle bundle = new Bundle();
-        bundle.putString("gcm.n.e", "1");
+        bundle.putString("gcm.n.e", body == null ? null : "1");
         bundle.putString("gcm.notification.title", title);
         bundle.putString("gcm.notification.body", body);
         for (int i = 0; i < data.length; i += 2) {
@@ -68,6 +68,18 @@ public class FirebaseNotificationServiceTest {
         assertEquals(Notf_DeepLinkActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals("task", tap.getStringExtra("category"));
         assertEquals("0", tap.getStringExtra("for_admin"));
+    }
+
+    @Test
+    public void dataOnlyMessagesAndUnknownSubTypesShowAndEachTapKeepsItsOwnPayload() throws Exception {
+        service.onMessageReceived(message(null, null, "title", "Leave", "text", "First", "category", "leave", "sub_type", "chat"));
+        Thread.sleep(5);
+        service.onMessageReceived(message(null, null, "title", "Leave", "text", "Second", "category", "leave"));
+        assertEquals(2, posted().size());
+        for (android.app.Notification notification : posted()) {
+            assertEquals("others", notification.getChannelId());
+            assertEquals(notification.extras.getCharSequence(NotificationCompat.EXTRA_TEXT).toString(), tapOf(notification).getStringExtra("text"));
+        }
     }
 
     @Test

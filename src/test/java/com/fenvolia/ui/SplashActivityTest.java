@@ -29,6 +29,7 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();
+    private Intent next;
 
     private String screenAfterTimer(Intent intent) {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
@@ -36,7 +37,8 @@ public class SplashActivityTest {
         assertNull(shadowOf(splash).getNextStartedActivity());
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         assertTrue(splash.isFinishing());
-        return shadowOf(splash).getNextStartedActivity().getComponent().getClassName();
+        next = shadowOf(splash).getNextStartedActivity();
+        return next.getComponent().getClassName();
     }
 
     @Test
@@ -46,6 +48,7 @@ public class SplashActivityTest {
         assertEquals(MainActivity.class.getName(), screenAfterTimer(null));
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         assertEquals(NoConnectionActivity.class.getName(), screenAfterTimer(null));
+        assertTrue(next.getBooleanExtra(NoConnectionActivity.EXTRA_FROM_SPLASH, false));
     }
 
     @Test

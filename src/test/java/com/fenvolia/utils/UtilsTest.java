@@ -2,6 +2,7 @@ package com.fenvolia.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,8 +34,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.Locale;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class UtilsTest {
@@ -53,6 +56,10 @@ public class UtilsTest {
     public void helperCallsDoWhatTheySay() throws Exception {
         assertEquals("", AppUtils.isNullOrEmpty("NULL"));
         assertEquals("x", AppUtils.isNullOrEmpty("x"));
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Singapore"));
+        assertEquals(480, AppUtils.getTimeZoneOffset());
+        TimeZone.setDefault(zone);
         NotificationUtils.createNotificationChannel(app);
         NotificationManager notificationManager = app.getSystemService(NotificationManager.class);
         assertNotNull(notificationManager.getNotificationChannel("update"));
@@ -110,6 +117,10 @@ public class UtilsTest {
         Bitmap scaled = BitmapFactory.decodeFile(FileUtils.scaleImage(app, uri).getPath());
         assertEquals(400, scaled.getWidth());
         assertEquals(400, scaled.getHeight());
+        assertNotEquals(FileUtils.scaleImage(app, uri), FileUtils.scaleImage(app, uri));
+        Uri unnamed = Uri.parse("content://media/external/images/media/7");
+        shadowOf(app.getContentResolver()).registerInputStream(unnamed, new FileInputStream(photo));
+        assertTrue(new File(FileUtils.scaleImage(app, unnamed).getPath()).isFile());
 
         assertEquals(400, FileUtils.rotateImageIfRequired(app, Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888), uri).getWidth());
         ExifInterface exif = new ExifInterface(photo.getPath());

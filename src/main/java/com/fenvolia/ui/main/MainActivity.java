@@ -5,6 +5,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -74,6 +75,8 @@ import com.fenvolia.ui.base.BaseActivity;
 import com.fenvolia.utils.AppUtils;
 import com.fenvolia.utils.FileUtils;
 import com.fenvolia.utils.SharedPrefUtils;
+
+import org.json.JSONObject;
 
 import java.io.File;
 import java.io.IOException;
@@ -334,7 +337,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        webView.post(() -> webView.loadUrl("javascript: redirectNDLWeb('" + SharedPrefUtils.getNotfDeepLinkPayload(context) + "');"));
+        webView.post(() -> webView.loadUrl("javascript: redirectNDLWeb(" + JSONObject.quote(SharedPrefUtils.getNotfDeepLinkPayload(context)) + ");"));
     }
 
     /**
@@ -343,6 +346,7 @@ public class MainActivity extends BaseActivity {
      */
     private void fetchLocation() {
         askedForLocation = true;
+        if (mLocationCallback != null) stopLocationUpdates();
         createLocationCallback();
         createLocationRequest();
         buildLocationSettingsRequest();
@@ -481,6 +485,7 @@ public class MainActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         BaseActivity.hasMainActivityStarted = false;
+        if (mFusedLocationClient != null && mLocationCallback != null) stopLocationUpdates();
     }
 
     public boolean file_permission() {
@@ -525,7 +530,7 @@ public class MainActivity extends BaseActivity {
                 String payload = SharedPrefUtils.getNotfDeepLinkPayload(context);
                 if (!payload.isEmpty()) {
                     SharedPrefUtils.setNotfDeepLinkPayload(context, "");
-                    view.loadUrl("javascript: redirectNDLWeb('" + payload + "');");
+                    view.loadUrl("javascript: redirectNDLWeb(" + JSONObject.quote(payload) + ");");
                 }
             }
             super.onPageFinished(view, url);
@@ -533,8 +538,16 @@ public class MainActivity extends BaseActivity {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-
-            return false;
+            // Only the web app's own host stays here with the bridge; other links open outside.
+            Uri uri = Uri.parse(url);
+            if (uri.getHost() != null && uri.getHost().equals(Uri.parse(SharedPrefUtils.getFenvoliaWebUrl(context)).getHost())) {
+                return false;
+            }
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, uri));
+            } catch (ActivityNotFoundException ignored) {
+            }
+            return true;
         }
     }
 
@@ -564,7 +577,7 @@ public class MainActivity extends BaseActivity {
                                         address = list.get(0).getAddressLine(0);
                                     }
                                     final String fullAddress = address;
-                                    webView.post(() -> webView.loadUrl("javascript: setLocation('" + latitude + "','" + longitude + "','" + fullAddress + "');"));
+                                    webView.post(() -> webView.loadUrl("javascript: setLocation('" + latitude + "','" + longitude + "'," + JSONObject.quote(fullAddress) + ");"));
                                 }
 
                                 @Override
@@ -579,7 +592,7 @@ public class MainActivity extends BaseActivity {
                                     address = list.get(0).getAddressLine(0);
                                 }
                                 final String fullAddress = address;
-                                webView.post(() -> webView.loadUrl("javascript: setLocation('" + latitude + "','" + longitude + "','" + fullAddress + "');"));
+                                webView.post(() -> webView.loadUrl("javascript: setLocation('" + latitude + "','" + longitude + "'," + JSONObject.quote(fullAddress) + ");"));
                             });
                         }
                     }
@@ -617,6 +630,7 @@ public class MainActivity extends BaseActivity {
                         }
                         handler.post(() -> {
                             if (askedForLocation) {
+                                if (progressDialog != null) progressDialog.dismiss();
                                 progressDialog = AppUtils.getInstance().createProgressDialog(context, getString(R.string.fetching_location_message));
                                 progressDialog.show();
                             }
@@ -886,6 +900,7 @@ public class MainActivity extends BaseActivity {
                             uploadMessage = null;
                         } else {
                             uploadMessage.onReceiveValue(null);
+                            uploadMessage = null;
                         }
                     });
 

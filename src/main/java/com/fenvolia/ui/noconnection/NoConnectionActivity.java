@@ -121,6 +121,12 @@ public class NoConnectionActivity extends BaseActivity {
     }
 
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (noInternetActivity == this) noInternetActivity = null;
+    }
+
     public void toCheckInternetConnection() {
         if (AppUtils.isInternetConnected(NoConnectionActivity.this)) {
             showToastAndFinish();

@@ -26,6 +26,8 @@ import org.json.JSONObject;
  */
 public class SplashActivity extends AppCompatActivity {
 
+    private CountDownTimer timer;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -75,7 +77,7 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void startTimer() {
-        new CountDownTimer(2000, 1000) {
+        timer = new CountDownTimer(2000, 1000) {
 
             public void onTick(long millisUntilFinished) {
             }
@@ -90,9 +92,8 @@ public class SplashActivity extends AppCompatActivity {
                         MainActivity.start(SplashActivity.this);
                     }
                 } else {
-                    // With from_splash false, a successful retry on that screen only calls
-                    // finish().
-                    NoConnectionActivity.start(SplashActivity.this, false, false);
+                    // With from_splash set, a successful retry on that screen opens the splash again.
+                    NoConnectionActivity.start(SplashActivity.this, true, false);
                 }
 
                 // Finishing here keeps back navigation from returning to the splash.
@@ -100,6 +101,12 @@ public class SplashActivity extends AppCompatActivity {
             }
 
         }.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
     }
 
     @Override

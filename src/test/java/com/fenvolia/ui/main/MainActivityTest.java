@@ -17,6 +17,8 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -26,6 +28,7 @@ import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import androidx.core.content.FileProvider;
 import androidx.work.WorkInfo;
@@ -43,6 +46,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.FirebaseMessaging;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -51,7 +55,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -129,6 +136,11 @@ public class MainActivityTest {
         assertTrue(progress.isShowing());
         shadowOf(webView).getWebViewClient().onPageFinished(webView, AppConstants.URL_LIVE);
         assertFalse(progress.isShowing());
+
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(webView, AppConstants.URL_LIVE + "leave/5"));
+        assertTrue(client.shouldOverrideUrlLoading(webView, "https://elsewhere.example/"));
+        assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
     }
 
     @Test
@@ -183,7 +195,19 @@ public class MainActivityTest {
         assertEquals("device-token", call("getFCMTokenFunction"));
     }
 
+    /** A geocoder that finds one street for any place. */
+    @Implements(Geocoder.class)
+    public static class StreetGeocoder {
+        @Implementation
+        protected void getFromLocation(double latitude, double longitude, int max, Geocoder.GeocodeListener listener) {
+            Address address = new Address(java.util.Locale.ENGLISH);
+            address.setAddressLine(0, "1 O'Brien Street");
+            listener.onGeocode(Collections.singletonList(address));
+        }
+    }
+
     @Test
+    @Config(shadows = StreetGeocoder.class)
     public void locationIsAskedForThenSentWithItsAddress() throws Exception {
         LocationManager locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -191,14 +215,22 @@ public class MainActivityTest {
         assertEquals(104, shadowOf(activity).getLastRequestedPermission().requestCode);
         answerPermissions(PackageManager.PERMISSION_GRANTED);
         assertEquals("javascript: setLocationStatus('false','All location settings are satisfied.');", page());
+        call("getLocation", true);
+        page();
+        assertEquals(1, shadowOf(locationManager).getLocationUpdateListeners().size());
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
 
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(12.5);
         location.setLongitude(77.25);
         shadowOf(locationManager).simulateLocation(location);
-        assertEquals("javascript: setLocation('12.5','77.25',' ');", page());
+        assertEquals("javascript: setLocation('12.5','77.25',\"1 O'Brien Street\");", page());
 
         call("stopLocationCall");
+        assertTrue(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
+        call("getLocation", true);
+        page();
+        controller.pause().stop().destroy();
         assertTrue(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
     }
 
@@ -314,7 +346,7 @@ public class MainActivityTest {
 
     @Test
     public void notificationTapReachesTheRunningPageAndAColdStartOne() {
-        Intent tap = new Intent(app, Notf_DeepLinkActivity.class).putExtra("title", "Leave").putExtra("category", "leave");
+        Intent tap = new Intent(app, Notf_DeepLinkActivity.class).putExtra("title", "Kate's leave").putExtra("category", "leave");
         Notf_DeepLinkActivity deepLink = Robolectric.buildActivity(Notf_DeepLinkActivity.class, tap).setup().get();
         assertTrue(deepLink.isFinishing());
         Intent toMain = shadowOf(deepLink).getNextStartedActivity();
@@ -323,14 +355,14 @@ public class MainActivityTest {
         String payload = SharedPrefUtils.getNotfDeepLinkPayload(app);
         assertTrue(payload.contains("\"category\":\"leave\""));
         controller.newIntent(toMain);
-        assertEquals("javascript: redirectNDLWeb('" + payload + "');", page());
+        assertEquals("javascript: redirectNDLWeb(" + JSONObject.quote(payload) + ");", page());
 
         controller.pause().stop().destroy();
         assertFalse(BaseActivity.hasMainActivityStarted);
         MainActivity coldStart = Robolectric.buildActivity(MainActivity.class).setup().get();
         WebView coldWebView = coldStart.findViewById(R.id.webView);
         shadowOf(coldWebView).getWebViewClient().onPageFinished(coldWebView, AppConstants.URL_LIVE);
-        assertEquals("javascript: redirectNDLWeb('" + payload + "');", shadowOf(coldWebView).getLastLoadedUrl());
+        assertEquals("javascript: redirectNDLWeb(" + JSONObject.quote(payload) + ");", shadowOf(coldWebView).getLastLoadedUrl());
         assertEquals("", SharedPrefUtils.getNotfDeepLinkPayload(app));
     }
 }
