@@ -91,7 +91,7 @@ public class FileUtils {
         // Above 23 the EXIF data is read from the content stream. Below that, the URI path is used
         // as a file path.
         if (Build.VERSION.SDK_INT > 23) {
-            ei = AppUtils$$ExternalSyntheticApiModelOutline0.m(input);
+            ei = ApiCompat.newExifInterface(input);
         } else {
             ei = new ExifInterface(selectedImage.getPath());
         }

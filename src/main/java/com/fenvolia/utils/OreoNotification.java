@@ -36,7 +36,7 @@ public class OreoNotification extends ContextWrapper {
     }
 
     private void createChannel() {
-        NotificationChannel notificationChannel = AppUtils$$ExternalSyntheticApiModelOutline0.m(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_DEFAULT);
+        NotificationChannel notificationChannel = ApiCompat.newNotificationChannel(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_DEFAULT);
         notificationChannel.enableLights(false);
         notificationChannel.enableVibration(true);
         // The lock screen shows only a redacted form of the notification.
@@ -64,8 +64,7 @@ public class OreoNotification extends ContextWrapper {
                                                     PendingIntent intent,
                                                     Uri soundUri,
                                                     int smallIcon) {
-        AppUtils$$ExternalSyntheticApiModelOutline0.noOp();
-        Notification.Builder style = AppUtils$$ExternalSyntheticApiModelOutline0.m(getApplicationContext(), CHANNEL_ID)
+        Notification.Builder style = ApiCompat.newNotificationBuilder(getApplicationContext(), CHANNEL_ID)
                 .setContentIntent(intent)
                 .setSmallIcon(smallIcon)
                 .setContentTitle(title)
@@ -92,8 +91,7 @@ public class OreoNotification extends ContextWrapper {
                                                              Uri soundUri,
                                                              int smallIcon) {
         Bitmap largeIcon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_progress);
-        AppUtils$$ExternalSyntheticApiModelOutline0.noOp();
-        return AppUtils$$ExternalSyntheticApiModelOutline0.m(getApplicationContext(), CHANNEL_ID)
+        return ApiCompat.newNotificationBuilder(getApplicationContext(), CHANNEL_ID)
                 .setContentIntent(intent)
                 .setSmallIcon(smallIcon)
                 .setContentTitle(title)
@@ -113,8 +111,7 @@ public class OreoNotification extends ContextWrapper {
      * throw NumberFormatException.
      */
     public Notification.Builder getOreoNotificationWithReply(String smallIcon, Notification.Action action, PendingIntent intent, Uri soundUri, Notification.MessagingStyle style) {
-        AppUtils$$ExternalSyntheticApiModelOutline0.noOp();
-        return AppUtils$$ExternalSyntheticApiModelOutline0.m(getApplicationContext(), CHANNEL_ID)
+        return ApiCompat.newNotificationBuilder(getApplicationContext(), CHANNEL_ID)
                 .setContentIntent(intent)
                 .setSmallIcon(Integer.parseInt(smallIcon))
                 .setStyle(style)

@@ -131,9 +131,9 @@ public class UtilsTest {
 
     @Test
     public void kotlinApiWrappersCallThrough() {
-        assertNotNull(com.google.firebase.Timestamp$$ExternalSyntheticApiModelOutline0.m());
+        assertNotNull(com.google.firebase.MaterialApiCompat.newResourcesLoader());
         app.setTheme(R.style.AppTheme);
         TextInputLayout layout = new TextInputLayout(app);
-        assertEquals(layout.getAutofillId(), com.google.firebase.Timestamp$$ExternalSyntheticApiModelOutline0.m(layout));
+        assertEquals(layout.getAutofillId(), com.google.firebase.MaterialApiCompat.getAutofillId(layout));
     }
 }

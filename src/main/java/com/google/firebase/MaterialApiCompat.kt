@@ -1,5 +1,5 @@
 @file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER", "EXPOSED_PARAMETER_TYPE")
-@file:JvmName("Timestamp\$\$ExternalSyntheticApiModelOutline0")
+@file:JvmName("MaterialApiCompat")
 
 package com.google.firebase
 
@@ -15,42 +15,42 @@ import com.google.android.material.textfield.TextInputLayout
 /**
  * ResourcesLoader exists only from API 30, so this must run only after a version check.
  */
-fun m(): ResourcesLoader {
+fun newResourcesLoader(): ResourcesLoader {
     return ResourcesLoader()
 }
 
-fun m(snackbarBaseLayout: BaseTransientBottomBar.SnackbarBaseLayout): WindowInsets? {
+fun getRootWindowInsets(snackbarBaseLayout: BaseTransientBottomBar.SnackbarBaseLayout): WindowInsets? {
     // Returns null while the view is not attached to a window.
     return snackbarBaseLayout.rootWindowInsets
 }
 
-fun m(textInputLayout: TextInputLayout): AutofillId? {
+fun getAutofillId(textInputLayout: TextInputLayout): AutofillId? {
     return textInputLayout.autofillId
 }
 
-fun m_2() {
+fun noOp() {
 }
 
-fun m(navigationBarItemView: NavigationBarItemView, z: Boolean) {
+fun setDefaultFocusHighlightEnabled(navigationBarItemView: NavigationBarItemView, enabled: Boolean) {
     // Requires API 26.
-    navigationBarItemView.defaultFocusHighlightEnabled = z
+    navigationBarItemView.defaultFocusHighlightEnabled = enabled
 }
 
-fun m(searchBar: SearchBar, f: Float, f2: Float, f3: Float, f4: Float) {
+fun setHandwritingBoundsOffsets(searchBar: SearchBar, left: Float, top: Float, right: Float, bottom: Float) {
     // Calls a platform method added in API 34; callers must check Build.VERSION.SDK_INT first, or
     // older devices fail with NoSuchMethodError.
-    searchBar.setHandwritingBoundsOffsets(f, f2, f3, f4)
+    searchBar.setHandwritingBoundsOffsets(left, top, right, bottom)
 }
 
-fun m(searchBar: SearchBar, runnable: Runnable?) {
+fun setHandwritingDelegatorCallback(searchBar: SearchBar, runnable: Runnable?) {
     // Also requires API 34. A null runnable is passed through unchanged.
     searchBar.setHandwritingDelegatorCallback(runnable)
 }
 
-fun m(textInputLayout: TextInputLayout, viewStructure: ViewStructure?, i: Int) {
-    textInputLayout.onProvideAutofillStructure(viewStructure, i)
+fun onProvideAutofillStructure(textInputLayout: TextInputLayout, viewStructure: ViewStructure?, flags: Int) {
+    textInputLayout.onProvideAutofillStructure(viewStructure, flags)
 }
 
-fun `m$1`(textInputLayout: TextInputLayout, viewStructure: ViewStructure?, i: Int) {
-    textInputLayout.onProvideAutofillVirtualStructure(viewStructure, i)
+fun onProvideAutofillVirtualStructure(textInputLayout: TextInputLayout, viewStructure: ViewStructure?, flags: Int) {
+    textInputLayout.onProvideAutofillVirtualStructure(viewStructure, flags)
 }
