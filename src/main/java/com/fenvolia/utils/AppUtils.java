@@ -62,10 +62,10 @@ public class AppUtils {
     }
 
     /**
-     * Despite the name, this returns a string. Null, empty, or the literal "null" in any case all
-     * become "", and anything else is returned unchanged.
+     * Null, empty, or the literal "null" in any case all become "", and anything else is returned
+     * unchanged.
      */
-    public static String isNullOrEmpty(String data) {
+    public static String emptyIfNull(String data) {
         return (data != null && !data.isEmpty() && !data.equalsIgnoreCase("null")) ? data : "";
     }
 
@@ -109,9 +109,9 @@ public class AppUtils {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         if (title != null) {
             // The int from getColor is put straight into the font tag as a decimal, not as hex.
-            String hexColor = "<font color=" + ContextCompat.getColor(context, R.color.colorPrimary) + ">" + title
+            String colouredTitle = "<font color=" + ContextCompat.getColor(context, R.color.colorPrimary) + ">" + title
                     + "</font>";
-            builder.setTitle(Html.fromHtml(hexColor));
+            builder.setTitle(Html.fromHtml(colouredTitle));
         }
         builder.setMessage(message);
         builder.setPositiveButton(buttonText, onClickListener != null ? onClickListener

@@ -86,8 +86,8 @@ public class SharedPrefUtils {
         return getDefaultSharedPreferences(context).getString(PREF_PASSWORD, "ENV_SWITCH_PASSWORD");
     }
 
-    public static void setDevPassword(Context context, String passowrd) {
-        getDefaultSharedPreferences(context).edit().putString(PREF_PASSWORD, passowrd).apply();
+    public static void setDevPassword(Context context, String password) {
+        getDefaultSharedPreferences(context).edit().putString(PREF_PASSWORD, password).apply();
     }
 
     public static String getNotfDeepLinkPayload(Context context) {

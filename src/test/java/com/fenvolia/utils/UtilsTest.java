@@ -54,8 +54,8 @@ public class UtilsTest {
 
     @Test
     public void helperCallsDoWhatTheySay() throws Exception {
-        assertEquals("", AppUtils.isNullOrEmpty("NULL"));
-        assertEquals("x", AppUtils.isNullOrEmpty("x"));
+        assertEquals("", AppUtils.emptyIfNull("NULL"));
+        assertEquals("x", AppUtils.emptyIfNull("x"));
         TimeZone zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Singapore"));
         assertEquals(480, AppUtils.getTimeZoneOffset());

@@ -76,11 +76,11 @@ public class Notf_DeepLinkActivity extends AppCompatActivity {
                     json.put("deep_link", deep_link);
                 }
             } else {
-                json.put("title", AppUtils.isNullOrEmpty(title));
-                json.put("text", AppUtils.isNullOrEmpty(text));
-                json.put("sub_type", AppUtils.isNullOrEmpty(subType));
-                json.put("category", AppUtils.isNullOrEmpty(category));
-                json.put("for_admin", AppUtils.isNullOrEmpty(for_admin));
+                json.put("title", AppUtils.emptyIfNull(title));
+                json.put("text", AppUtils.emptyIfNull(text));
+                json.put("sub_type", AppUtils.emptyIfNull(subType));
+                json.put("category", AppUtils.emptyIfNull(category));
+                json.put("for_admin", AppUtils.emptyIfNull(for_admin));
 
                 json.put("link_type", "notf");
             }

@@ -55,11 +55,11 @@ public class SplashActivity extends AppCompatActivity {
                     && !getIntentData("category").isEmpty()) {
 
                 JSONObject linkObj = new JSONObject();
-                linkObj.put("title", AppUtils.isNullOrEmpty(getIntentData("title")));
-                linkObj.put("text", AppUtils.isNullOrEmpty(getIntentData("text")));
-                linkObj.put("sub_type", AppUtils.isNullOrEmpty(getIntentData("sub_type")));
-                linkObj.put("category", AppUtils.isNullOrEmpty(getIntentData("category")));
-                linkObj.put("for_admin", AppUtils.isNullOrEmpty(getIntentData("for_admin")));
+                linkObj.put("title", AppUtils.emptyIfNull(getIntentData("title")));
+                linkObj.put("text", AppUtils.emptyIfNull(getIntentData("text")));
+                linkObj.put("sub_type", AppUtils.emptyIfNull(getIntentData("sub_type")));
+                linkObj.put("category", AppUtils.emptyIfNull(getIntentData("category")));
+                linkObj.put("for_admin", AppUtils.emptyIfNull(getIntentData("for_admin")));
                 linkObj.put("link_type", "notf");
 
                 SharedPrefUtils.setNotfDeepLinkPayload(SplashActivity.this, linkObj.toString());
