@@ -121,8 +121,7 @@ public class AppUtils {
                 dialog.dismiss();
             }
         });
-        Dialog dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
 
     /**
@@ -194,10 +193,9 @@ public class AppUtils {
      * a toast, not thrown.
      */
     public static void getAddressV2(Context context, double latitude, double longitude, Geocoder.GeocodeListener listener) {
-        Geocoder geocoder;
-        geocoder = new Geocoder(context, Locale.getDefault());
+        Geocoder geocoder = new Geocoder(context, Locale.getDefault());
         try {
-            if (android.os.Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 geocoder.getFromLocation(latitude, longitude, 1, listener);
             }
         } catch (Exception e) {

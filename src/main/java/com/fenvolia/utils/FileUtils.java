@@ -30,16 +30,14 @@ public class FileUtils {
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
         String imageFileName = "img_" + timeStamp + "_";
         File storageDir = activity.getExternalFilesDir("Fenvolia");
-        File image = File.createTempFile(imageFileName, ".jpg", storageDir);
-        return image;
+        return File.createTempFile(imageFileName, ".jpg", storageDir);
     }
 
     public static File createVideoFile(Activity activity) throws IOException {
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
         String videoFileName = "VIDEO_" + timeStamp + "_";
         File storageDir = activity.getExternalFilesDir("Fenvolia");
-        File image = File.createTempFile(videoFileName, ".mp4", storageDir);
-        return image;
+        return File.createTempFile(videoFileName, ".mp4", storageDir);
     }
 
     /**
@@ -49,8 +47,7 @@ public class FileUtils {
     public static Uri scaleImage(Context context, Uri photoUri) {
         Uri uri = null;
         try {
-            Bitmap bitmap;
-            bitmap = MediaStore.Images.Media.getBitmap(context.getContentResolver(), photoUri);
+            Bitmap bitmap = MediaStore.Images.Media.getBitmap(context.getContentResolver(), photoUri);
             int width = bitmap.getWidth();
             int height = bitmap.getHeight();
             Matrix matrix = new Matrix();
@@ -90,7 +87,7 @@ public class FileUtils {
         ExifInterface ei;
         // Above 23 the EXIF data is read from the content stream. Below that, the URI path is used
         // as a file path.
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             ei = ApiCompat.newExifInterface(input);
         } else {
             ei = new ExifInterface(selectedImage.getPath());
@@ -138,8 +135,7 @@ public class FileUtils {
         if (userFriendly.equals(".") || userFriendly.equals("..")) {
             userFriendly = "";
         }
-        File tmp = new File(tmpDir, userFriendly);
-        return tmp;
+        return new File(tmpDir, userFriendly);
     }
 
     /**

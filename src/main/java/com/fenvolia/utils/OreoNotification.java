@@ -64,7 +64,7 @@ public class OreoNotification extends ContextWrapper {
                                                     PendingIntent intent,
                                                     Uri soundUri,
                                                     int smallIcon) {
-        Notification.Builder style = ApiCompat.newNotificationBuilder(getApplicationContext(), CHANNEL_ID)
+        return ApiCompat.newNotificationBuilder(getApplicationContext(), CHANNEL_ID)
                 .setContentIntent(intent)
                 .setSmallIcon(smallIcon)
                 .setContentTitle(title)
@@ -76,7 +76,6 @@ public class OreoNotification extends ContextWrapper {
                 .setSound(soundUri)
                 .setStyle(new Notification.BigTextStyle().bigText(body))
                 .setAutoCancel(true);
-        return style;
     }
 
     /**

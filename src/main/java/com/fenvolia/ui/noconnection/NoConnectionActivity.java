@@ -63,10 +63,10 @@ public class NoConnectionActivity extends BaseActivity {
         // Both extras default to false when the activity is started without them.
         should_kill_app = getIntent().getBooleanExtra(EXTRA_SHOULD_KILL_APP, false);
         from_splash = getIntent().getBooleanExtra(EXTRA_FROM_SPLASH, false);
-        Button btnRetry = (Button) findViewById(R.id.actNoConnection_btn);
-        parent_layout = (FrameLayout) findViewById(R.id.parent_layout);
-        btnClose = (Button) findViewById(R.id.btnClose);
-        btnDev = (Button) findViewById(R.id.actNoConnection_btnDev);
+        Button btnRetry = findViewById(R.id.actNoConnection_btn);
+        parent_layout = findViewById(R.id.parent_layout);
+        btnClose = findViewById(R.id.btnClose);
+        btnDev = findViewById(R.id.actNoConnection_btnDev);
 
         btnRetry.setOnClickListener(v -> toCheckInternetConnection());
 
@@ -166,7 +166,7 @@ public class NoConnectionActivity extends BaseActivity {
         lp.copyFrom(Objects.requireNonNull(dialog.getWindow()).getAttributes());
         lp.width = WindowManager.LayoutParams.WRAP_CONTENT;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        final EditText edittext = (EditText) dialog.findViewById(R.id.edt_key);
+        final EditText edittext = dialog.findViewById(R.id.edt_key);
         View bt_cancel = dialog.findViewById(R.id.bt_cancel);
         View bt_submit = dialog.findViewById(R.id.bt_submit);
         bt_cancel.setOnClickListener(v -> dialog.dismiss());
